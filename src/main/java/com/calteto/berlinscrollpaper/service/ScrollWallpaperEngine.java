@@ -51,7 +51,7 @@ class ScrollWallpaperEngine extends WallpaperService.Engine implements SharedPre
 
     private Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
 
-    private Callback<Bitmap> bitmapCallback = null;
+    private Callback bitmapCallback = null;
 
     private final Handler handler = new Handler();
     final Handler timerHandler = new Handler();
