@@ -93,7 +93,7 @@ class ScrollWallpaperEngine extends WallpaperService.Engine implements SharedPre
         // 300000 ms. A non-numeric value throws NumberFormatException.
         timerIntervalMs = Integer.valueOf(preferences
                 .getString(resources.getString(R.string.timerPreferenceKey),
-                        resources.getString(R.string.defaultTimerValue))) * 60000;
+                        resources.getString(R.string.defaultTimerValue))) * 60000L;
         timerEnabled = preferences.getBoolean(
                 resources.getString(R.string.enableTimerPreferenceKey),
                 resources.getBoolean(R.bool.defaultTimerEnabledValue));
@@ -293,7 +293,7 @@ class ScrollWallpaperEngine extends WallpaperService.Engine implements SharedPre
                 resources.getString(R.string.enableTimerPreferenceKey), false);
         timerIntervalMs = Integer.valueOf(sharedPreferences.getString(resources
                 .getString(R.string.timerPreferenceKey), resources
-                .getString(R.string.defaultTimerValue))) * 60000;
+                .getString(R.string.defaultTimerValue))) * 60000L;
         // Changing the interval restarts the countdown with the new value instead of waiting out
         // the old delay.
         if (resources.getString(R.string.timerPreferenceKey).equals(key)) {

@@ -160,6 +160,9 @@ public class ScrollWallpaperServiceTest {
         assertPage("two", engine);
         preferences.edit().putBoolean(service.getString(R.string.enableTimerPreferenceKey), false).apply();
         assertFalse(engine.timerHandler.hasCallbacks(engine.timerTask));
+        // the longest interval that the settings take, 86400000 minutes, stays positive
+        preferences.edit().putString(service.getString(R.string.timerPreferenceKey), "86400000").apply();
+        assertEquals(86400000L * 60000L, engine.timerIntervalMs);
     }
 
     @Test
