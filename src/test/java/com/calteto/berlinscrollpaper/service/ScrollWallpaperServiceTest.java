@@ -32,6 +32,7 @@ import android.view.WindowManager;
 import com.calteto.berlinscrollpaper.R;
 import com.calteto.berlinscrollpaper.service.transition.impl.TransitionRegistry;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +75,16 @@ public class ScrollWallpaperServiceTest {
         preferences = PreferenceManager.getDefaultSharedPreferences(service);
         host = attach(false);
         engine = ReflectionHelpers.getField(host, "mEngine");
+    }
+
+    /**
+     * The transitions are shared, so each test detaches its engine as the host does, which resets
+     * the one that runs.
+     */
+    @After
+    public void detach() throws RemoteException {
+        host.destroy();
+        idle(Duration.ZERO);
     }
 
     @Test
@@ -130,6 +141,8 @@ public class ScrollWallpaperServiceTest {
     public void eachEffectRunsToItsEndAndHandsBackToNone() throws RemoteException {
         for (String effect : new String[] {"fade", "rotate", "slide", "none"}) {
             setEffect(effect);
+            // 280 ms loads give speed 8: a rotation step that does not divide 180 as it comes
+            ReflectionHelpers.setField(ReflectionHelpers.getField(engine, "imageLoader"), "averageLoadTime", 280L);
             host.dispatchPointer(touch(MotionEvent.ACTION_DOWN, 100, 400));
             host.dispatchPointer(touch(MotionEvent.ACTION_UP, 100, 100));
             idle(Duration.ZERO);
@@ -139,7 +152,7 @@ public class ScrollWallpaperServiceTest {
             idle(Duration.ofMillis(300));
             finishLoads();
             idle(Duration.ofSeconds(1));
-            assertFalse(service.scroller.isActive());
+            assertFalse(effect, service.scroller.isActive());
             assertSame(TransitionRegistry.getInstance().get("none"), transition());
         }
         assertPage("five", engine);
