@@ -11,7 +11,7 @@ import java.util.Map;
  */
 public class TransitionRegistry {
 
-    private Map transitions = new HashMap();
+    private Map<String, Transition> transitions = new HashMap<>();
 
     TransitionRegistry() {
         transitions.put("fade", new FadeTransition());
@@ -28,6 +28,6 @@ public class TransitionRegistry {
      * Returns null for an unknown id.
      */
     public Transition get(String id) {
-        return (Transition)transitions.get(id);
+        return transitions.get(id);
     }
 }

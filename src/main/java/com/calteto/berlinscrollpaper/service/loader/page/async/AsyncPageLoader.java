@@ -26,11 +26,11 @@ public class AsyncPageLoader implements PageLoader {
     @SuppressWarnings({"FieldCanBeLocal", "unused"}) private long loadEndTime = 0;
     private long averageLoadTime = 0;
     private BitmapDecoder decoder = null;
-    private List pages = new LinkedList();
+    private List<Integer> pages = new LinkedList<>();
     /**
      * Held weakly, so the loader does not keep a finished task alive.
      */
-    private WeakReference currentTask = null;
+    private WeakReference<LoadTask> currentTask = null;
 
     public AsyncPageLoader(BitmapDecoder decoder, Integer... pages) {
         this.decoder = decoder;
@@ -56,7 +56,7 @@ public class AsyncPageLoader implements PageLoader {
 
     private void cancelTask() {
         if (currentTask != null) {
-            LoadTask task = (LoadTask)currentTask.get();
+            LoadTask task = currentTask.get();
             if (task != null) {
                 task.cancel(true);
             }
@@ -71,11 +71,11 @@ public class AsyncPageLoader implements PageLoader {
     @Override
     public synchronized void load(Callback callback, Resources resources) {
         // Throws if there are no pages, since index 0 is then out of range.
-        int pageID = (Integer)pages.get(pageIndex);
+        int pageID = pages.get(pageIndex);
         // An earlier task is cancelled first, so only the newest request reaches its callback.
         cancelTask();
         LoadTask task = new LoadTask(this, callback, resources);
-        currentTask = new WeakReference(task);
+        currentTask = new WeakReference<>(task);
         task.execute(pageID);
     }
 
@@ -131,7 +131,7 @@ public class AsyncPageLoader implements PageLoader {
     @Override
     public synchronized void loadCurrent(Callback callback, Resources resources) {
         cancelTask();
-        int pageID = (Integer)pages.get(pageIndex);
+        int pageID = pages.get(pageIndex);
         callback.onResult(decodeTimed(resources, pageID));
     }
 }
