@@ -45,7 +45,7 @@ class ScrollWallpaperEngine extends WallpaperService.Engine implements SharedPre
      * Scroll offset for paralax.
      */
     private float scrollOffset = 0.0F;
-    private float xOffset = 0.0F;
+    private float xStep = 0.0F;
 
     Bitmap bitmap = null;
 
@@ -111,13 +111,13 @@ class ScrollWallpaperEngine extends WallpaperService.Engine implements SharedPre
     private void updateImageSize() {
         int width = getScreenWidth(), height = getScreenHeight();
         // Scrollable home screens get a wider image: double the screen width in portrait, or width
-        // * (1 + |xOffset|) in landscape, where xOffset holds the last xStep. Previews always use
-        // the plain screen size.
+        // * (1 + |xStep|) in landscape, where xStep is the last step between home-screen pages.
+        // Previews always use the plain screen size.
         if (wallpaperService.wallpaperScrollable && !isPreview()) {
             if (!isLandscape()) {
                 width *= 2;
             } else {
-                width += width * Math.abs(xOffset);
+                width += width * Math.abs(xStep);
             }
         }
         imageLoader.setWidth(width);
@@ -237,9 +237,9 @@ class ScrollWallpaperEngine extends WallpaperService.Engine implements SharedPre
      * Detects a horizontal swipe gesture.
      */
     public boolean isHorizontalSwipe() {
-        float verticalThreshold = 100;
+        float horizontalThreshold = 100;
         // A gesture counts as horizontal once it moves 100 px or more along x.
-        return !(Math.abs(touchStartX - touchEndX) < verticalThreshold);
+        return !(Math.abs(touchStartX - touchEndX) < horizontalThreshold);
     }
 
     @Override
@@ -275,7 +275,7 @@ class ScrollWallpaperEngine extends WallpaperService.Engine implements SharedPre
         super.onOffsetsChanged(xOffset, yOffset, xStep, yStep, xPixels, yPixels);
         // The step between home-screen pages is kept, not the current offset, so the landscape
         // width stays stable while scrolling.
-        this.xOffset = xStep;
+        this.xStep = xStep;
         if (wallpaperService.wallpaperScrollable)
             scrollOffset = xPixels;
         else

@@ -14,7 +14,7 @@ class LoadTask extends AsyncTask<Integer, Void, Bitmap> {
 
     final AsyncPageLoader owner;
     private Callback callback = null;
-    private int pageIndex = 0;
+    private int pageID = 0;
     private Resources resources = null;
 
     public LoadTask(AsyncPageLoader owner, Callback callback, Resources resources) {
@@ -27,8 +27,8 @@ class LoadTask extends AsyncTask<Integer, Void, Bitmap> {
     @Override
     protected Bitmap doInBackground(Integer... params) {
         // Holds the resource id passed to execute, not a position in the page list.
-        pageIndex = params[0];
-        Bitmap bitmap = owner.decodeTimed(resources, pageIndex);
+        pageID = params[0];
+        Bitmap bitmap = owner.decodeTimed(resources, pageID);
         // Dropped after use so the task keeps no reference to resources.
         resources = null;
         return bitmap;
