@@ -16,10 +16,9 @@ public class RotateTransition extends NoneTransition {
     @Override
     public void setSpeed(int speed) {
         if (speed != 0) {
-            // Integer division comes first, so Math.round has no effect. The step then grows to
-            // the next divisor of 180, so that the angle lands on 180 and 360: a speed of 7 gives
-            // 25 and then 30, a speed of 8 gives 22 and then 30.
-            this.step = Math.round(180 / speed);
+            // The step grows to the next divisor of 180, so that the angle lands on 180 and 360:
+            // a speed of 7 gives 25 and then 30, a speed of 8 gives 22 and then 30.
+            this.step = 180 / speed;
             while (180 % this.step != 0) this.step++;
         }
     }
